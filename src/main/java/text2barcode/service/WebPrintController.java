@@ -279,7 +279,9 @@ public class WebPrintController {
 
             case "store": {
                 if (LicenseManager.get().canTry()) {
-                    FileUtils.writeByteArrayToFile(new File(storageName), finalData);
+                    File file = new File(storageName).getCanonicalFile();
+                    if (!file.toPath().startsWith(new File("").getCanonicalPath())) throw new Exception("storageName is outside the working folder");
+                    FileUtils.writeByteArrayToFile(file, finalData);
                 }
                 else throw new Exception("'store' is only available in the pro version");
                 break;

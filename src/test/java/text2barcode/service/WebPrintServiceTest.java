@@ -1,7 +1,6 @@
 package text2barcode.service;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -79,7 +78,7 @@ public class WebPrintServiceTest {
         }
     }
 
-    private static String get(int port, String head) throws Exception {
+    private static String get(String head) throws Exception {
         return send(new Socket("localhost", port), head, "", new byte[0]);
     }
 
@@ -162,7 +161,8 @@ public class WebPrintServiceTest {
         String zpl = convert("{'toFormat':'zpl','action':'print'}", png());
         assertEquals("^XA^FO0,0^GFA,4,4,2,F8000000^FS^XZ", code(zpl));
         assertEquals(code(zpl), printed.toString(ISO_8859_1));
-        File stored = new File(home.getRoot(), "label.bin");
+        File stored = new File("target/label.bin");
+        assertTrue(convert("{'action':'store','storageName':'" + home.getRoot() + "/x'}", png()).contains("outside the working folder"));
         convert("{'toFormat':'esc-pos','action':'store','storageName':'" + stored + "'}", png());
         assertEquals("\u001b@\u001ba\u0001\u001dv0\u0000\u0002\u0000\u0002\u0000\u00f8\u0000\u0000\u0000", Files.readString(stored.toPath(), ISO_8859_1));
         assertEquals("CLS\r\nBITMAP 0,0,2,2,0,\u0007\u00ff\u00ff\u00ff\r\nPRINT 1,1\r\nCLS\r\n", code(convert("{'toFormat':'tspl'}", png())));
@@ -190,15 +190,12 @@ public class WebPrintServiceTest {
 
     @Test
     public void servesFilesFoldersAndPreflight() throws Exception {
-        HttpServer server = new HttpServer(WebPrintService.routes());
-        server.publicHtml = home.getRoot();
-        Files.writeString(home.newFolder("docs").toPath().resolve("a.txt"), "hello");
-        int port = server.start(0);
-        String file = get(port, "GET /docs/a.txt");
-        assertTrue(file, file.contains("Content-Type: text/plain") && file.endsWith("\r\n\r\nhello"));
-        assertTrue(get(port, "GET /docs").contains("<a href='/docs/a.txt'>a.txt</a>"));
-        assertTrue(get(port, "GET /none").startsWith("HTTP/1.1 404"));
-        assertTrue(get(port, "OPTIONS /write").contains("Access-Control-Allow-Methods: POST\r\n"));
+        String file = get("GET /pom.xml");
+        assertTrue(file, file.contains("Content-Type: application/xml") && file.endsWith("</project>\n"));
+        assertTrue(get("GET /src").contains("<a href='/src/main'>main/</a>"));
+        assertTrue(get("GET /none").startsWith("HTTP/1.1 404"));
+        assertTrue(get("GET " + new File("pom.xml").getAbsolutePath()).startsWith("HTTP/1.1 404"));
+        assertTrue(get("OPTIONS /write").contains("Access-Control-Allow-Methods: POST\r\n"));
     }
 
     @Test
@@ -209,7 +206,7 @@ public class WebPrintServiceTest {
         try (Socket socket = new Socket("localhost", server.start(0))) {
             socket.getOutputStream().write("~HS\r\n^XA^XZ".getBytes());
             socket.shutdownOutput();
-            assertArrayEquals("~HS\r\n^XA^XZ".getBytes(), received.poll(10, TimeUnit.SECONDS));
+            assertEquals("~HS\r\n^XA^XZ", new String(received.poll(10, TimeUnit.SECONDS)));
         }
     }
 
@@ -217,7 +214,7 @@ public class WebPrintServiceTest {
     public void servesRoutesOverHttps() throws Exception {
         File keystore = new File(home.getRoot(), "web.p12");
         assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-dname",
-                "CN=localhost", "-keystore", keystore.toString(), "-storepass", "secret").inheritIO().start().waitFor());
+                "CN=localhost", "-keystore", keystore.toString(), "-storepass", "secret").start().waitFor());
         System.setProperty("javax.net.ssl.trustStore", keystore.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "secret");
         HttpServer server = new HttpServer(new CertificateIdentity(keystore, "secret"), WebPrintService.routes());

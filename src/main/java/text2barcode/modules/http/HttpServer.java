@@ -1,5 +1,6 @@
 package text2barcode.modules.http;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -127,7 +128,7 @@ public class HttpServer extends SocketManager {
     }
 
     public File source(File file) {
-        return publicHtml != null ? new File(publicHtml, file.toString()) : file;
+        return new File(publicHtml != null ? publicHtml : new File("."), new File("/", file.toString()).toPath().normalize().toString());
     }
 
     public HttpResponseIO renderFile(File src, String url) throws Exception {
@@ -140,7 +141,7 @@ public class HttpServer extends SocketManager {
         }
         else {
             String type = URLConnection.guessContentTypeFromName(src.getName());
-            try (InputStream in = new FileInputStream(src)) {
+            try (InputStream in = new BufferedInputStream(new FileInputStream(src))) {
                 if (type == null) {
                     type = URLConnection.guessContentTypeFromStream(in);
                     if (type == null) {
